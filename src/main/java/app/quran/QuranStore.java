@@ -1019,9 +1019,9 @@ public abstract class QuranStore {
                     "capitulo ASC, versiculo ASC");
         }
 
-        boolean goNext = false;
         cursor.moveToFirst();
         do {
+            boolean goNext = false;
             if (!cursor.isAfterLast()) {
                 verseList.add(DatabaseHelper.readVerse(cursor));
                 cursor.moveToNext();
@@ -1085,8 +1085,8 @@ public abstract class QuranStore {
                 if (cursor2 != null) {
                     cursor2.moveToFirst();
 
-                    boolean cond = false;
                     do {
+                        boolean cond = false;
                         if (!cursor2.isAfterLast()) {
                             verses.add(DatabaseHelper.readVerse(cursor2));
 
