@@ -240,8 +240,14 @@ public abstract class QuranStore {
                 // and the method returns null. A non-numeric string also returns null, through
                 // parseInt.
                 cursor.moveToFirst();
-                chapter = new Chapter(cursor.getInt(1), cursor.getString(2), cursor.getString(3));
-                cursor.close();
+                try
+                {
+                    chapter = new Chapter(cursor.getInt(1), cursor.getString(2), cursor.getString(3));
+                }
+                finally
+                {
+                    cursor.close();
+                }
                 return chapter;
             }
         }
@@ -522,9 +528,8 @@ public abstract class QuranStore {
                 }
 
                 ArrayList cityValues = new ArrayList();
-                try
+                try (InputStream inputStream = context.getAssets().open("ciudades.txt"))
                 {
-                    InputStream inputStream = context.getAssets().open("ciudades.txt");
                     // Any exception from parsing, including a malformed line, ends in the catch
                     // below, so the whole batch is dropped.
                     ArrayList parsedCities = parseCities(inputStream);
@@ -539,6 +544,7 @@ public abstract class QuranStore {
                 try
                 {
                     ((SQLiteDatabase) cityHelper.db).beginTransaction();
+                    ((SQLiteDatabase) cityHelper.db).delete("ciudades", null, null);
                     for (Object cv : cityValues) {
                         ((SQLiteDatabase) cityHelper.db).insert("ciudades", null, (ContentValues) cv);
                     }
@@ -584,9 +590,8 @@ public abstract class QuranStore {
                 }
 
                 ArrayList themeValues = new ArrayList();
-                try
+                try (InputStream inputStream2 = context.getAssets().open("temas.txt"))
                 {
-                    InputStream inputStream2 = context.getAssets().open("temas.txt");
                     ArrayList parsedThemes = parseThemes(inputStream2);
                     themeValues.addAll(parsedThemes);
                 }
@@ -599,6 +604,7 @@ public abstract class QuranStore {
                 try
                 {
                     ((SQLiteDatabase) themeHelper.db).beginTransaction();
+                    ((SQLiteDatabase) themeHelper.db).delete("temas", null, null);
                     for (Object cv: themeValues){
                         ((SQLiteDatabase) themeHelper.db).insert("temas", null, (ContentValues) cv);
                     }

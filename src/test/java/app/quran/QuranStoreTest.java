@@ -151,6 +151,21 @@ public class QuranStoreTest
     }
 
     @Test
+    public void partialCityAndThemeTablesAreReloadedWithoutDuplicates()
+    {
+        QuranStore.populate(context);
+        db().delete("ciudades", "ciudad = ?", new String[] {"Mumbai"});
+        db().delete("temas", "cadenagen = ?", new String[] {"1:5,1:6,1:7"});
+
+        reset();
+        QuranStore.populate(context);
+
+        assertEquals(Constants.CITY_COUNT, count("ciudades"));
+        assertEquals(Constants.THEME_COUNT, count("temas"));
+        assertTrue(QuranStore.citiesLoaded && QuranStore.themesLoaded);
+    }
+
+    @Test
     public void loadVersesGivesInsertRowsUpdateRowsAndNothingForAMissingAsset()
     {
         ArrayList insertRows = QuranStore.loadVerses("juntos113.txt", false, context, 113);
