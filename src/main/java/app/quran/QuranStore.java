@@ -229,9 +229,9 @@ public abstract class QuranStore {
             }
             else
             {
-                Cursor cursor = ((SQLiteDatabase) database.db).query(
+                Cursor cursor = database.db.query(
                     "capitulos",
-                    (String[])database.chapterColumns,
+                    database.chapterColumns,
                     ((new StringBuilder("capitulo = ")).append(Integer.valueOf(Integer.parseInt(number)).toString()).toString()),
                     null,
                     null,
@@ -274,12 +274,11 @@ public abstract class QuranStore {
         // their full counts. A partial table falls through to the full rebuild further down.
         if ((!versesLoaded) && (database.getChapterCount() == Constants.CHAPTER_COUNT))
         {
-            DatabaseHelper countHelper = database;
             int verseCount = 0;
             try
             {
                 // If counting fails, verseCount stays 0 and the verses are treated as not loaded.
-                verseCount = (int)DatabaseUtils.queryNumEntries((SQLiteDatabase) countHelper.db, "versiculos");
+                verseCount = (int)DatabaseUtils.queryNumEntries(database.db, "versiculos");
             }
             catch (Exception e)
             {
@@ -321,17 +320,16 @@ public abstract class QuranStore {
                 updates = new ArrayList();
             }
 
-            DatabaseHelper databaseHelper = database;
             try
             {
-                ((SQLiteDatabase) databaseHelper.db).beginTransaction();
+                database.db.beginTransaction();
                 // Each row is matched on chapter and verse. Both values were parsed as integers in
                 // loadVerses, so the WHERE text holds only digits.
                 for (Object cv : updates) {
-                    ((SQLiteDatabase) databaseHelper.db).update("versiculos", (ContentValues) cv, "capitulo=" + ((ContentValues) cv).getAsString("capitulo") + " AND versiculo=" + ((ContentValues) cv).getAsString("versiculo"), null);
+                    database.db.update("versiculos", (ContentValues) cv, "capitulo=" + ((ContentValues) cv).getAsString("capitulo") + " AND versiculo=" + ((ContentValues) cv).getAsString("versiculo"), null);
                 }
-                ((SQLiteDatabase) databaseHelper.db).setTransactionSuccessful();
-                ((SQLiteDatabase) databaseHelper.db).endTransaction();
+                database.db.setTransactionSuccessful();
+                database.db.endTransaction();
             }
             catch (Exception e5) {
             }
@@ -350,12 +348,12 @@ public abstract class QuranStore {
 
             try
             {
-                SchemaCallback callback = (SchemaCallback) schemaHelper.callback;
+                SchemaCallback callback = schemaHelper.callback;
                 // Without a schema callback no table is dropped or recreated, and the inserts
                 // below go into whatever tables already exist.
                 if (callback != null)
                 {
-                    SQLiteDatabase sqLiteDatabase = (SQLiteDatabase) schemaHelper.db;
+                    SQLiteDatabase sqLiteDatabase = schemaHelper.db;
                     sqLiteDatabase.execSQL("DROP TABLE IF EXISTS capitulos");
                     sqLiteDatabase.execSQL("DROP TABLE IF EXISTS versiculos");
                     sqLiteDatabase.execSQL("DROP TABLE IF EXISTS ciudades");
@@ -444,16 +442,15 @@ public abstract class QuranStore {
                 chapterValues.add(cv);
             }
 
-            DatabaseHelper chapterHelper = database;
             try
             {
-                ((SQLiteDatabase) chapterHelper.db).beginTransaction();
+                database.db.beginTransaction();
                 // Rows go in one transaction, in chapter order 1 to 114.
                 for (Object cv : chapterValues) {
-                    ((SQLiteDatabase) chapterHelper.db).insert("capitulos", null, (ContentValues) cv);
+                    database.db.insert("capitulos", null, (ContentValues) cv);
                 }
-                ((SQLiteDatabase) chapterHelper.db).setTransactionSuccessful();
-                ((SQLiteDatabase) chapterHelper.db).endTransaction();
+                database.db.setTransactionSuccessful();
+                database.db.endTransaction();
             } catch (Exception e10) {
             }
 
@@ -480,15 +477,14 @@ public abstract class QuranStore {
                 verseBatch = new ArrayList();
             }
 
-            DatabaseHelper verseHelper = database;
             try
             {
-                ((SQLiteDatabase) verseHelper.db).beginTransaction();
+                database.db.beginTransaction();
                 for (Object v : verseBatch) {
-                    ((SQLiteDatabase) verseHelper.db).insert("versiculos", null, (ContentValues) v);
+                    database.db.insert("versiculos", null, (ContentValues) v);
                 }
-                ((SQLiteDatabase) verseHelper.db).setTransactionSuccessful();
-                ((SQLiteDatabase) verseHelper.db).endTransaction();
+                database.db.setTransactionSuccessful();
+                database.db.endTransaction();
             } catch (Exception e12) {
             }
 
@@ -504,11 +500,10 @@ public abstract class QuranStore {
         // Constants.CITY_COUNT.
         if (!citiesLoaded)
         {
-            DatabaseHelper initialDatabaseHelper = database;
             int cityCount = 0;
             try
             {
-                cityCount = (int)DatabaseUtils.queryNumEntries((SQLiteDatabase) initialDatabaseHelper.db, "ciudades");
+                cityCount = (int)DatabaseUtils.queryNumEntries(database.db, "ciudades");
             }
             catch (Exception e)
             {
@@ -540,16 +535,15 @@ public abstract class QuranStore {
                     cityValues = new ArrayList();
                 }
 
-                DatabaseHelper cityHelper = database;
                 try
                 {
-                    ((SQLiteDatabase) cityHelper.db).beginTransaction();
-                    ((SQLiteDatabase) cityHelper.db).delete("ciudades", null, null);
+                    database.db.beginTransaction();
+                    database.db.delete("ciudades", null, null);
                     for (Object cv : cityValues) {
-                        ((SQLiteDatabase) cityHelper.db).insert("ciudades", null, (ContentValues) cv);
+                        database.db.insert("ciudades", null, (ContentValues) cv);
                     }
-                    ((SQLiteDatabase) cityHelper.db).setTransactionSuccessful();
-                    ((SQLiteDatabase) cityHelper.db).endTransaction();
+                    database.db.setTransactionSuccessful();
+                    database.db.endTransaction();
                 } catch (Exception e3) {
                 }
 
@@ -557,10 +551,9 @@ public abstract class QuranStore {
                 // succeeding. If the count is still short, the reload is tried again on the next
                 // populate call.
                 int newCityCount = 0;
-                DatabaseHelper recountHelper = database;
                 try
                 {
-                    newCityCount = (int)DatabaseUtils.queryNumEntries((SQLiteDatabase) recountHelper.db, "ciudades");
+                    newCityCount = (int)DatabaseUtils.queryNumEntries(database.db, "ciudades");
                 }
                 catch (Exception e7)
                 {
@@ -600,16 +593,15 @@ public abstract class QuranStore {
                     themeValues = new ArrayList();
                 }
 
-                DatabaseHelper themeHelper = database;
                 try
                 {
-                    ((SQLiteDatabase) themeHelper.db).beginTransaction();
-                    ((SQLiteDatabase) themeHelper.db).delete("temas", null, null);
+                    database.db.beginTransaction();
+                    database.db.delete("temas", null, null);
                     for (Object cv: themeValues){
-                        ((SQLiteDatabase) themeHelper.db).insert("temas", null, (ContentValues) cv);
+                        database.db.insert("temas", null, (ContentValues) cv);
                     }
-                    ((SQLiteDatabase) themeHelper.db).setTransactionSuccessful();
-                    ((SQLiteDatabase) themeHelper.db).endTransaction();
+                    database.db.setTransactionSuccessful();
+                    database.db.endTransaction();
                 } catch (Exception e12){
                 }
 
@@ -629,11 +621,10 @@ public abstract class QuranStore {
         // gives an empty list, so the rebuild runs again on the next call.
         if (chapters.size() != Constants.CHAPTER_COUNT)
         {
-            DatabaseHelper listHelper = database;
             ArrayList chapterList = new ArrayList();
             // No ORDER BY is given. getChapter indexes this list by chapter number minus one, so
             // the rows are expected back in the order they were inserted.
-            Cursor chapterCursor = ((SQLiteDatabase) listHelper.db).query("capitulos", (String[])listHelper.chapterColumns, null, null, null, null, null);
+            Cursor chapterCursor = database.db.query("capitulos", database.chapterColumns, null, null, null, null, null);
             chapterCursor.moveToFirst();
             do {
                 // The flag is true only when a row was read on this pass. The first pass with no
@@ -670,11 +661,10 @@ public abstract class QuranStore {
             database = Locator.databaseHelper;
         }
 
-        DatabaseHelper databaseHelper = database;
         ArrayList list = new ArrayList();
         StringBuilder whereClause = new StringBuilder("capitulo = ");
         whereClause.append(Integer.valueOf(chapterNum).toString());
-        Cursor cursor = ((SQLiteDatabase)databaseHelper.db).query("versiculos", (String[])databaseHelper.verseColumns, whereClause.toString(), null, null, null, "versiculo ASC");
+        Cursor cursor = database.db.query("versiculos", database.verseColumns, whereClause.toString(), null, null, null, "versiculo ASC");
         cursor.moveToFirst();
         while (true)
         {
@@ -1056,9 +1046,8 @@ public abstract class QuranStore {
             database = Locator.databaseHelper;
         }
 
-        DatabaseHelper databaseHelper = database;
         ArrayList verses = new ArrayList();
-        Cursor cursor = ((SQLiteDatabase)databaseHelper.db).query("temas", (String[])databaseHelper.themeColumns, "(nombre = ?)", new String[] {themeName}, null, null, null);
+        Cursor cursor = database.db.query("temas", database.themeColumns, "(nombre = ?)", new String[] {themeName}, null, null, null);
         cursor.moveToFirst();
         // A missing theme leaves localTheme null. Reading its references below then throws, which
         // sends the call to the fallback path.
@@ -1087,7 +1076,7 @@ public abstract class QuranStore {
                 queryCond = queryCond.substring(0, queryCond.length() - 1) + ")";
                 // No ORDER BY is given, so the verses are not guaranteed to follow the order of
                 // the theme's references.
-                Cursor cursor2 = ((SQLiteDatabase)databaseHelper.db).query("versiculos", (String[])databaseHelper.verseColumns, queryCond, null, null, null, null);
+                Cursor cursor2 = database.db.query("versiculos", database.verseColumns, queryCond, null, null, null, null);
                 if (cursor2 != null) {
                     cursor2.moveToFirst();
 
@@ -1114,7 +1103,7 @@ public abstract class QuranStore {
             verses = new ArrayList();
             try
             {
-                verses.addAll(databaseHelper.getVersesFromString(themeName));
+                verses.addAll(database.getVersesFromString(themeName));
             }
             catch (Exception e)
             {
