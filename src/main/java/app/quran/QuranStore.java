@@ -85,7 +85,7 @@ public abstract class QuranStore {
             }
             inputStream.close();
             // Asset layout: Base64 of a 16-byte IV followed by the AES/CBC ciphertext
-            byte[] decoded = Base64.decode(outputStream.toByteArray(), 0);
+            byte[] decoded = Base64.decode(outputStream.toByteArray(), Base64.DEFAULT);
             byte[] iv = new byte[16];
             // If the decoded data is shorter than 16 bytes, this allocation throws. The catch
             // below then leaves fc empty and the method returns an empty list.
@@ -120,18 +120,18 @@ public abstract class QuranStore {
                 ContentValues cv = new ContentValues();
                 if (!forUpdate)
                 {
-                    cv.put("capitulo", Integer.valueOf(chapterNum));
+                    cv.put("capitulo", chapterNum);
                     cv.put("contenido", part[1]);
                     cv.put("arabe", part[2]);
-                    cv.put("versiculo", Integer.valueOf(Integer.parseInt(part[0])));
+                    cv.put("versiculo", Integer.parseInt(part[0]));
                     cv.put("tienenota", 0);
                     cv.put("nota", "");
                     cv.put("favorito", 0);
                 }
                 else
                 {
-                    cv.put("capitulo", Integer.valueOf(chapterNum));
-                    cv.put("versiculo", Integer.valueOf(Integer.parseInt(part[0])));
+                    cv.put("capitulo", chapterNum);
+                    cv.put("versiculo", Integer.parseInt(part[0]));
                     cv.put("contenido", part[1]);
                     cv.put("arabe", part[2]);
                 }
@@ -232,7 +232,7 @@ public abstract class QuranStore {
                 Cursor cursor = database.db.query(
                     "capitulos",
                     database.chapterColumns,
-                    ((new StringBuilder("capitulo = ")).append(Integer.valueOf(Integer.parseInt(number)).toString()).toString()),
+                    "capitulo = " + chapterNum,
                     null,
                     null,
                     null, null);
@@ -302,17 +302,14 @@ public abstract class QuranStore {
             }
 
             ArrayList updates = new ArrayList();
-            ArrayList loadVersesResult;
             try
             {
-                context.getAssets();
                 // Asset names run juntos1.txt through juntos114.txt, one file per chapter. The
                 // loop index is passed on as the chapter number of every row.
-                for (int i=1; i<=114; i++)
+                for (int i=1; i<=Constants.CHAPTER_COUNT; i++)
                 {
-                    String fileName = ((new StringBuilder("juntos")).append(i).toString()) + ".txt";
-                    loadVersesResult = loadVerses(fileName, true, context, i);
-                    updates.addAll(loadVersesResult);
+                    String fileName = "juntos" + i + ".txt";
+                    updates.addAll(loadVerses(fileName, true, context, i));
                 }
             }
             catch (Exception e)
@@ -430,13 +427,13 @@ public abstract class QuranStore {
                 "113,अल-फलक (Al-Falaq),سورة الفلق", "114,अल-नास (An-Nas),سورة الناس", 
             };
             ArrayList chapterValues = new ArrayList();
-            // The bound of 114 must match the number of entries above; a shorter array throws
-            // here.
-            for (int i1 = 0; i1 < 114; i1++)
+            // The bound of Constants.CHAPTER_COUNT must match the number of entries above; a
+            // shorter array throws here.
+            for (int i = 0; i < Constants.CHAPTER_COUNT; i++)
             {
-                String[] chapterInfo = chapterNames[i1].split(",");
+                String[] chapterInfo = chapterNames[i].split(",");
                 ContentValues cv = new ContentValues();
-                cv.put("capitulo", Integer.valueOf(Integer.parseInt(chapterInfo[0])));
+                cv.put("capitulo", Integer.parseInt(chapterInfo[0]));
                 cv.put("contenido", chapterInfo[1]);
                 cv.put("arabe", chapterInfo[2]);
                 chapterValues.add(cv);
@@ -463,13 +460,11 @@ public abstract class QuranStore {
             ArrayList verseBatch = new ArrayList();
             try
             {
-                context.getAssets();
                 // Same per-chapter asset names as the refresh path, but with forUpdate false. That
                 // way each new row gets an empty note and cleared favorite flag.
-                for (int i1 = 1; i1 <= 114; i1++) {
-                    String curVerseChap = "juntos" + i1 + ".txt";
-                    ArrayList vList = loadVerses(curVerseChap, false, context, i1);
-                    verseBatch.addAll(vList);
+                for (int i = 1; i <= Constants.CHAPTER_COUNT; i++) {
+                    String fileName = "juntos" + i + ".txt";
+                    verseBatch.addAll(loadVerses(fileName, false, context, i));
                 }
             } catch (Exception e) {
                 // Any exception while loading a chapter drops every verse gathered so far, so
@@ -527,8 +522,7 @@ public abstract class QuranStore {
                 {
                     // Any exception from parsing, including a malformed line, ends in the catch
                     // below, so the whole batch is dropped.
-                    ArrayList parsedCities = parseCities(inputStream);
-                    cityValues.addAll(parsedCities);
+                    cityValues.addAll(parseCities(inputStream));
                 }
                 catch (Exception e)
                 {
@@ -583,10 +577,9 @@ public abstract class QuranStore {
                 }
 
                 ArrayList themeValues = new ArrayList();
-                try (InputStream inputStream2 = context.getAssets().open("temas.txt"))
+                try (InputStream inputStream = context.getAssets().open("temas.txt"))
                 {
-                    ArrayList parsedThemes = parseThemes(inputStream2);
-                    themeValues.addAll(parsedThemes);
+                    themeValues.addAll(parseThemes(inputStream));
                 }
                 catch (Exception e)
                 {
@@ -662,9 +655,7 @@ public abstract class QuranStore {
         }
 
         ArrayList list = new ArrayList();
-        StringBuilder whereClause = new StringBuilder("capitulo = ");
-        whereClause.append(Integer.valueOf(chapterNum).toString());
-        Cursor cursor = database.db.query("versiculos", database.verseColumns, whereClause.toString(), null, null, null, "versiculo ASC");
+        Cursor cursor = database.db.query("versiculos", database.verseColumns, "capitulo = " + chapterNum, null, null, null, "versiculo ASC");
         cursor.moveToFirst();
         while (true)
         {
@@ -1139,11 +1130,11 @@ public abstract class QuranStore {
                         part = line.split(Constants.LINE_FIELD_SEPARATOR);
                         ContentValues cv = new ContentValues();
                         cv.put("ciudad", part[0]);
-                        cv.put("latitud", Float.valueOf(Float.parseFloat(part[1])));
-                        cv.put("longitud", Float.valueOf(Float.parseFloat(part[2])));
+                        cv.put("latitud", Float.parseFloat(part[1]));
+                        cv.put("longitud", Float.parseFloat(part[2]));
                         cv.put("codigoadmin", part[3]);
                         cv.put("region", part[4]);
-                        cv.put("offset", Float.valueOf(Float.parseFloat(part[5])));
+                        cv.put("offset", Float.parseFloat(part[5]));
                         cv.put("pais", part[6]);
                         citiesList.add(cv);
                         parsePart = true;
