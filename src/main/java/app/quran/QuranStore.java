@@ -66,7 +66,7 @@ public abstract class QuranStore {
      */
     public static ArrayList loadVerses(String fileName, boolean forUpdate, Context context, int chapterNum)
     {
-        String fc;
+        String plainText;
         try
         {
             InputStream inputStream = context.getAssets().open(fileName);
@@ -88,7 +88,7 @@ public abstract class QuranStore {
             byte[] decoded = Base64.decode(outputStream.toByteArray(), Base64.DEFAULT);
             byte[] iv = new byte[16];
             // If the decoded data is shorter than 16 bytes, this allocation throws. The catch
-            // below then leaves fc empty and the method returns an empty list.
+            // below then leaves plainText empty and the method returns an empty list.
             byte[] cipherText = new byte[decoded.length - 16];
             System.arraycopy(decoded, 0, iv, 0, 16);
             System.arraycopy(decoded, 16, cipherText, 0, cipherText.length);
@@ -98,15 +98,15 @@ public abstract class QuranStore {
             cipher.init(Cipher.DECRYPT_MODE, secretKey, ivParams);
             // trim() removes leading and trailing whitespace, so a final newline does not produce
             // an extra empty line in the loop below.
-            fc = new String(cipher.doFinal(cipherText), StandardCharsets.UTF_8).trim();
+            plainText = new String(cipher.doFinal(cipherText), StandardCharsets.UTF_8).trim();
         }
-        catch (Exception e2)
+        catch (Exception e)
         {
             // Any failure to open, decode or decrypt is treated as an asset with no verses. The
             // caller gets an empty list, not an exception.
-            fc = "";
+            plainText = "";
         }
-        BufferedReader br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(fc.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
+        BufferedReader br = new BufferedReader(new InputStreamReader(new ByteArrayInputStream(plainText.getBytes(StandardCharsets.UTF_8)), StandardCharsets.UTF_8));
         ArrayList verseValues = new ArrayList();
         try
         {
@@ -138,7 +138,7 @@ public abstract class QuranStore {
                 verseValues.add(cv);
             }
         }
-        catch (IOException e3)
+        catch (IOException e)
         {
             // Only a read error lands here, and it discards any rows already parsed, so the result
             // is all or nothing.
@@ -328,7 +328,7 @@ public abstract class QuranStore {
                 database.db.setTransactionSuccessful();
                 database.db.endTransaction();
             }
-            catch (Exception e5) {
+            catch (Exception e) {
             }
 
             // Storing the version keeps this refresh from running again for the same text on later
@@ -360,7 +360,7 @@ public abstract class QuranStore {
                     callback.onCreate(sqLiteDatabase);
                 }
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
             }
 
@@ -448,7 +448,7 @@ public abstract class QuranStore {
                 }
                 database.db.setTransactionSuccessful();
                 database.db.endTransaction();
-            } catch (Exception e10) {
+            } catch (Exception e) {
             }
 
             if (database == null)
@@ -480,7 +480,7 @@ public abstract class QuranStore {
                 }
                 database.db.setTransactionSuccessful();
                 database.db.endTransaction();
-            } catch (Exception e12) {
+            } catch (Exception e) {
             }
 
             // Set without recounting. From here on this process treats the verses as present.
@@ -538,7 +538,7 @@ public abstract class QuranStore {
                     }
                     database.db.setTransactionSuccessful();
                     database.db.endTransaction();
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
 
                 // The flag depends on a fresh count after the insert, not on the insert
@@ -549,7 +549,7 @@ public abstract class QuranStore {
                 {
                     newCityCount = (int)DatabaseUtils.queryNumEntries(database.db, "ciudades");
                 }
-                catch (Exception e7)
+                catch (Exception e)
                 {
                 }
 
@@ -595,7 +595,7 @@ public abstract class QuranStore {
                     }
                     database.db.setTransactionSuccessful();
                     database.db.endTransaction();
-                } catch (Exception e12){
+                } catch (Exception e){
                 }
 
                 if (database.getThemeCount() == Constants.THEME_COUNT)
@@ -622,15 +622,15 @@ public abstract class QuranStore {
             do {
                 // The flag is true only when a row was read on this pass. The first pass with no
                 // row ends the loop, and that also covers an empty cursor.
-                boolean atEnd = false;
+                boolean goNext = false;
                 if (!chapterCursor.isAfterLast()) {
                     Chapter chap = new Chapter(chapterCursor.getInt(1), chapterCursor.getString(2), chapterCursor.getString(3));
                     chapterList.add(chap);
 
                     chapterCursor.moveToNext();
-                    atEnd = true;
+                    goNext = true;
                 }
-                if (!atEnd) {
+                if (!goNext) {
                     break;
                 }
 
@@ -1030,7 +1030,7 @@ public abstract class QuranStore {
      */
     public static ArrayList getThemeVerses(Context context, String themeName)
     {
-        Theme localTheme;
+        Theme theme;
         if (database == null)
         {
             Locator.initialize(context);
@@ -1040,27 +1040,27 @@ public abstract class QuranStore {
         ArrayList verses = new ArrayList();
         Cursor cursor = database.db.query("temas", database.themeColumns, "(nombre = ?)", new String[] {themeName}, null, null, null);
         cursor.moveToFirst();
-        // A missing theme leaves localTheme null. Reading its references below then throws, which
+        // A missing theme leaves theme null. Reading its references below then throws, which
         // sends the call to the fallback path.
         if (cursor.isAfterLast()) {
-            localTheme = null;
+            theme = null;
         }else {
-            localTheme = DatabaseHelper.readTheme(cursor);
+            theme = DatabaseHelper.readTheme(cursor);
         }
         cursor.close();
         try {
             // Each entry names one verse. Both separators are treated as regular expressions,
             // since split and replace differ here: replace takes its argument literally and split
             // does not.
-            String[] tmpSplit = (localTheme.verseRefs).split(Constants.THEME_ENTRY_SEPARATOR);
+            String[] entries = theme.verseRefs.split(Constants.THEME_ENTRY_SEPARATOR);
             String queryCond = "(capitulo, versiculo) IN (VALUES ";
-            if (tmpSplit.length > 0) {
-                for (int tmpIdx = 0; tmpIdx < tmpSplit.length; tmpIdx++) {
+            if (entries.length > 0) {
+                for (int i = 0; i < entries.length; i++) {
                     // After the range separator is swapped for the entry separator, each entry is
                     // put into the SQL text as a row value for (capitulo, versiculo). The theme
                     // data must therefore hold only numbers and those separators.
-                    tmpSplit[tmpIdx] = (tmpSplit[tmpIdx]).replace(Constants.THEME_RANGE_SEPARATOR, Constants.THEME_ENTRY_SEPARATOR);
-                    queryCond = queryCond + "(" + tmpSplit[tmpIdx] + "),";
+                    entries[i] = entries[i].replace(Constants.THEME_RANGE_SEPARATOR, Constants.THEME_ENTRY_SEPARATOR);
+                    queryCond = queryCond + "(" + entries[i] + "),";
                 }
                 // Example: three entries give "(capitulo, versiculo) IN (VALUES (e1),(e2),(e3),",
                 // and the substring swaps the trailing comma for the closing parenthesis.
@@ -1072,15 +1072,15 @@ public abstract class QuranStore {
                     cursor2.moveToFirst();
 
                     do {
-                        boolean cond = false;
+                        boolean goNext = false;
                         if (!cursor2.isAfterLast()) {
                             verses.add(DatabaseHelper.readVerse(cursor2));
 
                             cursor2.moveToNext();
-                            cond = true;
+                            goNext = true;
                         }
 
-                        if (!cond)
+                        if (!goNext)
                         {
                           break;
                         }
